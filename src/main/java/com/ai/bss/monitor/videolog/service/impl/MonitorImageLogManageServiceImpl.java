@@ -153,7 +153,7 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 
 	@Override
 	public void deleteMonitorImageLog(List<Long> monitorImageLogIdList) throws Exception {
-		new CommonRequest<>(monitorImageLogIdList);
+		monitorSceneQuery.deleteMonitorImageLog(new CommonRequest<>(monitorImageLogIdList));
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 		StringBuilder sqlValue = new StringBuilder(
 				"SELECT l.MONITOR_IMAGE_LOG_ID monitorImageLogId,l.RESOURCE_TOOL_ID resourceId ,l.file_size fileSize,l.image_url imageUrl ,l.image_time imageTimeStr ,rt.resource_name resourceName,cs.SPEC_NAME productName ,cs.SPEC_ID productId ");
 		StringBuilder sqlFrom = new StringBuilder(
-				"FROM aiot.se_monitor_Image_log l,res_terminal rt,res_resource_spec rrs,cb_spec cs where l.RESOURCE_TOOL_ID  = rt.RESOURCE_ID and rt.spec_id = rrs.spec_id and rrs.SPEC_ID  = cs.SPEC_ID ");
+				"FROM aiot.se_monitor_image_log l,res_terminal rt,res_resource_spec rrs,cb_spec cs where l.RESOURCE_TOOL_ID  = rt.RESOURCE_ID and rt.spec_id = rrs.spec_id and rrs.SPEC_ID  = cs.SPEC_ID ");
 
 		StringBuilder sqlParam = new StringBuilder("");
 		// 查询条件的绑定参数
@@ -201,7 +201,7 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 				.addScalar("imageUrl", StandardBasicTypes.STRING)
 				.addScalar("imageTimeStr", StandardBasicTypes.STRING)
 				.addScalar("resourceName", StandardBasicTypes.STRING)
-				.addScalar("fileSize", StandardBasicTypes.STRING)
+				.addScalar("fileSize", StandardBasicTypes.LONG)
 				.addScalar("productName", StandardBasicTypes.STRING)
 				.addScalar("monitorImageLogId", StandardBasicTypes.LONG)
 				.setResultTransformer(Transformers.aliasToBean(MonitorImageLogDto.class));
