@@ -272,6 +272,7 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
 
 
         CommonRequest<List<Long>> request = new CommonRequest<>(monitorVideoLogIdList);
+        monitorSceneQuery.deleteMonitorVideoLog(request);
     }
 
 
