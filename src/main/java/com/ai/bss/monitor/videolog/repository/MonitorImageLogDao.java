@@ -28,7 +28,7 @@ public class MonitorImageLogDao {
         String imageTime = (String) conditionMap.get("imageTime");
         StringBuilder selectStringBuilder = new StringBuilder();
         List<Object> param = new ArrayList<>();
-        selectStringBuilder.append(" SELECT MONITOR_IMAGE_LOG_ID as monitorImageLogId, RESOURCE_TOOL_ID as resourceToolId,   ")
+        selectStringBuilder.append(" SELECT MONITOR_IMAGE_LOG_ID as monitorImageLogId, RESOURCE_TOOL_ID as resourceId,   ")
                 .append(" IMAGE_URL as imageUrl, DATE_FORMAT(a.BEGIN_TIME, '%Y-%m-%d %H:%i:%S')  as beginTime,   ")
                 .append(" DATE_FORMAT(a.END_TIME, '%Y-%m-%d %H:%i:%S')  as endTime from se_monitor_image_log a ")
                 .append(" where 1 = 1 ");

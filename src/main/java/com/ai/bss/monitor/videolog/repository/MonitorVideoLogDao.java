@@ -29,7 +29,7 @@ public class MonitorVideoLogDao {
         String imageTime = (String) conditionMap.get("imageTime");
         StringBuilder selectStringBuilder = new StringBuilder();
         List<Object> param = new ArrayList<>();
-        selectStringBuilder.append(" SELECT MONITOR_VIDEO_LOG_ID as monitorVideoLogId, RESOURCE_TOOL_ID as resourceToolId,   ")
+        selectStringBuilder.append(" SELECT MONITOR_VIDEO_LOG_ID as monitorVideoLogId, RESOURCE_TOOL_ID as resourceId,   ")
                 .append(" VIDEO_URL as videoUrl, DATE_FORMAT(a.BEGIN_TIME, '%Y-%m-%d %H:%i:%S')  as beginTime,   ")
                 .append(" DATE_FORMAT(a.END_TIME, '%Y-%m-%d %H:%i:%S')  as endTime from se_monitor_video_log a ")
                 .append(" where 1 = 1 ");
