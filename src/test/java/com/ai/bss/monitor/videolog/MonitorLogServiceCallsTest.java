@@ -40,9 +40,9 @@ class MonitorLogServiceCallsTest extends MonitorLogTestSupport {
     private MinioService minioService;
 
     private String uploadMessage(String fileName) {
-        return ("{'eventTime':" + EVENT_TIME + ",'detailInfo':{'fileName':'" + fileName + "','resourceId':'cam1',"
+        return json("{'eventTime':" + EVENT_TIME + ",'detailInfo':{'fileName':'" + fileName + "','resourceId':'cam1',"
                 + "'videoFileUrl':'http://minio/" + fileName + "','beginTimeStr':'2026-01-01 10:00:00',"
-                + "'endTimeStr':'2026-01-01 10:01:05','fileSize':'2048'}}").replace('\'', '"');
+                + "'endTimeStr':'2026-01-01 10:01:05','fileSize':'2048'}}");
     }
 
     private Map<String, Object> row(String table) {
@@ -70,8 +70,8 @@ class MonitorLogServiceCallsTest extends MonitorLogTestSupport {
 
     @Test
     void imageMessageRecordsImageLog() {
-        monitorImageLogManageService.handleMessage(("{'eventTime':" + EVENT_TIME + ",'detailInfo':{'imageTimeStr':"
-                + "'2026-01-01 10:00:30','resourceId':'cam2','ImageFileUrl':'aiimage_a.png','fileSize':'512'}}").replace('\'', '"'));
+        monitorImageLogManageService.handleMessage(json("{'eventTime':" + EVENT_TIME + ",'detailInfo':{'imageTimeStr':"
+                + "'2026-01-01 10:00:30','resourceId':'cam2','ImageFileUrl':'aiimage_a.png','fileSize':'512'}}"));
 
         assertThat(row("se_monitor_image_log")).containsEntry("RESOURCE_TOOL_ID", "cam2")
                 .containsEntry("IMAGE_URL", "aiimage_a.png").containsEntry("FILE_SIZE", 512L);

@@ -35,9 +35,13 @@ public abstract class MonitorLogTestSupport {
         jdbc.update("INSERT INTO cb_spec VALUES ('spec1','球机'),('spec2','枪机')");
     }
 
-    /** 单引号写的 JSON 换成双引号后 POST */
-    protected ResultActions postJson(String url, String json) throws Exception {
-        return mvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(json.replace('\'', '"')));
+    /** 单引号写的 JSON 换成双引号 */
+    protected static String json(String singleQuoted) {
+        return singleQuoted.replace('\'', '"');
+    }
+
+    protected ResultActions postJson(String url, String singleQuoted) throws Exception {
+        return mvc.perform(post(url).contentType(MediaType.APPLICATION_JSON).content(json(singleQuoted)));
     }
 
     /** 经新增路由保存一行, 返回应答中的新 id */
