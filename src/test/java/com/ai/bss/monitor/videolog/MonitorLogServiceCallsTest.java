@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
 import com.ai.bss.components.minio.service.MinioService;
+import com.ai.bss.infrastructure.util.DateUtils;
+import com.ai.bss.monitor.videolog.dto.MonitorImageLogDto;
 import com.ai.bss.monitor.videolog.model.MonitorImageLog;
 import com.ai.bss.monitor.videolog.model.MonitorVideoLog;
 import com.ai.bss.monitor.videolog.service.MonitorImageLogManageService;
@@ -76,6 +78,22 @@ class MonitorLogServiceCallsTest extends MonitorLogTestSupport {
         assertThat(row("se_monitor_image_log")).containsEntry("RESOURCE_TOOL_ID", "cam2")
                 .containsEntry("IMAGE_URL", "aiimage_a.png").containsEntry("FILE_SIZE", 512L);
         assertThat(row("se_monitor_image_log").get("IMAGE_TIME").toString()).startsWith("2026-01-01 10:00:30");
+    }
+
+    @Test
+    void imageLogsByTimeAsDtosWithFileNameDate() throws Exception {
+        jdbc.update("INSERT INTO se_monitor_image_log (RESOURCE_TOOL_ID, IMAGE_URL, FILE_SIZE, IMAGE_TIME) VALUES "
+                + "('cam1','aiimage_cam1-img20261210100500.jpg',2048,'2026-12-10 10:05:00')");
+        MonitorImageLog query = new MonitorImageLog();
+        query.setResourceId("cam1");
+        query.setBeginTime(DateUtils.convertDate("2026-12-10 10:00:00"));
+        query.setEndTime(DateUtils.convertDate("2026-12-10 10:10:00"));
+
+        List<MonitorImageLogDto> dtos = monitorImageLogManageService.queryMonitorImageLogByTime(query);
+        assertThat(dtos).extracting(MonitorImageLogDto::getFileType, MonitorImageLogDto::getFileName, MonitorImageLogDto::getImageTimeStr,
+                MonitorImageLogDto::getFileDateTimeStr, MonitorImageLogDto::getResourceId, MonitorImageLogDto::getImageUrl, MonitorImageLogDto::getFileSize)
+                .containsExactly(tuple("jpg", "12月10日 10:05", "2026-12-10 10:05:00", "2026-12-10 10:05:00", "cam1",
+                        "aiimage_cam1-img20261210100500.jpg", 2048L));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 			String fileType = ImageUrl.substring(ImageUrl.lastIndexOf(".") + 1);
 			
 			String newFileName = ImageUrl.substring(ImageUrl.lastIndexOf("_") + 1);
-			int ImagePrefixIndex = newFileName.lastIndexOf("-video") + "-video".length();
+			int ImagePrefixIndex = newFileName.lastIndexOf("-img") + "-img".length();
 			String fileNameData = newFileName.substring(ImagePrefixIndex, ImagePrefixIndex + 14);
 			
 			Date fileDateTime = DateUtils.convertDate(fileNameData, "yyyyMMddHHmmss");
