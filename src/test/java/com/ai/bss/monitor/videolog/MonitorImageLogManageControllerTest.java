@@ -11,7 +11,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.ai.bss.components.minio.service.MinioService;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.ByteArrayInputStream;
+import java.lang.management.ManagementFactory;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -59,6 +62,14 @@ class MonitorImageLogManageControllerTest extends MonitorLogTestSupport {
                 .andExpect(header().string("X-Original-File-Name", "aiimage_cam1-img20260101100000"))
                 .andExpect(content().bytes(png));
         mvc.perform(get(URL + "viewImage").param("imageLogId", String.valueOf(missing))).andExpect(status().isNotFound());
+
+        // 每次预览后存储的输入流须关闭, 打开的文件数不随预览次数增长
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long openFiles = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++) {
+            mvc.perform(get(URL + "viewImage").param("imageLogId", String.valueOf(stored))).andExpect(status().isOk());
+        }
+        assertThat(os.getOpenFileDescriptorCount()).isLessThan(openFiles + 10);
     }
 
     @Test

@@ -156,6 +156,8 @@ public class MonitorSceneQueryImpl implements MonitorSceneQuery {
         } catch (IOException e) {
             log.error("图片预览失败");
             response.sendError(HttpServletResponse.SC_NOT_FOUND, "图片预览失败");
+        } finally {
+            IoUtil.close(in);
         }
     }
 
