@@ -80,6 +80,10 @@ class MonitorVideoLogManageControllerTest extends MonitorLogTestSupport {
         assertThat(m3u8.split("#EXTINF:65,\n")).hasSize(3);
         assertThat(m3u8).contains("/aivideo/aivideo_cam1-video20260101100000.mp4\n", "/aivideo/aivideo_cam1-video20260101100105.mp4\n")
                 .doesNotContain("20260101100210");
+
+        // 视频尚未上传 (无 VIDEO_URL) 的片段不入列表, 其余照旧
+        jdbc.update("INSERT INTO se_monitor_video_log (RESOURCE_TOOL_ID, BEGIN_TIME, END_TIME) VALUES ('cam1','2026-01-01 10:00:30','2026-01-01 10:01:00')");
+        assertThat(playlist(postJson(URL + "queryMonitorVideoLogForM3u8", RANGE)).split("#EXTINF:65,\n")).hasSize(3);
     }
 
     @Test

@@ -130,6 +130,10 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
 
             resourceId = monitorVideoLogItem.getResourceId();
             videoUrl = monitorVideoLogItem.getVideoUrl();
+            //视频尚未上传的片段不入播放列表
+            if (StringUtils.isBlank(videoUrl)) {
+                continue;
+            }
 
             minioFileName = videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.length());
 
