@@ -83,7 +83,7 @@ class MonitorLogServiceCallsTest extends MonitorLogTestSupport {
     @Test
     void imageLogsByTimeAsDtosWithFileNameDate() throws Exception {
         jdbc.update("INSERT INTO se_monitor_image_log (RESOURCE_TOOL_ID, IMAGE_URL, FILE_SIZE, IMAGE_TIME) VALUES "
-                + "('cam1','aiimage_cam1-img20261210100500.jpg',2048,'2026-12-10 10:05:00')");
+                + "('cam1','aiimage_cam1-img20261210100500.jpg',2048,'2026-12-10 10:05:00'),('cam1','aiimage_cam1-snapshot-0001.jpg',1024,'2026-12-10 10:06:00')");
         MonitorImageLog query = new MonitorImageLog();
         query.setResourceId("cam1");
         query.setBeginTime(DateUtils.convertDate("2026-12-10 10:00:00"));
@@ -93,7 +93,9 @@ class MonitorLogServiceCallsTest extends MonitorLogTestSupport {
         assertThat(dtos).extracting(MonitorImageLogDto::getFileType, MonitorImageLogDto::getFileName, MonitorImageLogDto::getImageTimeStr,
                 MonitorImageLogDto::getFileDateTimeStr, MonitorImageLogDto::getResourceId, MonitorImageLogDto::getImageUrl, MonitorImageLogDto::getFileSize)
                 .containsExactly(tuple("jpg", "12月10日 10:05", "2026-12-10 10:05:00", "2026-12-10 10:05:00", "cam1",
-                        "aiimage_cam1-img20261210100500.jpg", 2048L));
+                        "aiimage_cam1-img20261210100500.jpg", 2048L),
+                        // 无 "-img" 的文件名不解析时间
+                        tuple("", "aiimage_cam1-snapshot-0001.jpg", null, null, "cam1", "aiimage_cam1-snapshot-0001.jpg", 1024L));
     }
 
     @Test

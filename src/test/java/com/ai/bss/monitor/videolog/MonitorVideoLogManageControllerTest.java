@@ -66,6 +66,11 @@ class MonitorVideoLogManageControllerTest extends MonitorLogTestSupport {
                 .andExpect(jsonPath("$.data[1].beginTimeStr").value("2026-01-01 10:01:05"))
                 .andExpect(jsonPath("$.data[1].endTimeStr").value("2026-01-01 10:02:10"))
                 .andExpect(jsonPath("$.data[1].fileDateTimeStr").value("2026-01-01 10:01:05"));
+        // 文件名中 "-video" 后不足14位时间的片段照常列出, 只是不解析时间
+        jdbc.update("INSERT INTO se_monitor_video_log (RESOURCE_TOOL_ID, VIDEO_URL, BEGIN_TIME, END_TIME) VALUES "
+                + "('cam1','aivideo_cam1-video2026.mp4','2026-01-01 10:01:30','2026-01-01 10:02:00')");
+        postJson(URL + "queryMonitorVideoLog", RANGE).andExpect(jsonPath("$.data.length()").value(3))
+                .andExpect(jsonPath("$.data[2].fileType").value("")).andExpect(jsonPath("$.data[2].fileName").value("aivideo_cam1-video2026.mp4"));
 
         assertThatThrownBy(() -> postJson(URL + "queryMonitorVideoLog", "{'resourceId':'cam1','beginTime':'2026-01-01 10:00:00'}"))
                 .hasRootCauseMessage("参数不能为空！");

@@ -115,7 +115,9 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 				
 		String ImageUrl = monitorImageLog.getImageUrl();
 		
-		if (!StringUtils.isBlank(ImageUrl) && ImageUrl.length() >= 18 && ImageUrl.lastIndexOf(".") >= 14) {
+		// 文件名须为 <桶>_<名>-img<yyyyMMddHHmmss>.<后缀>, 否则不解析时间
+		if (!StringUtils.isBlank(ImageUrl) && ImageUrl.length() >= 18 && ImageUrl.lastIndexOf(".") >= 14
+				&& ImageUrl.lastIndexOf("-img") > ImageUrl.lastIndexOf("_") && ImageUrl.lastIndexOf("-img") + "-img".length() + 14 <= ImageUrl.lastIndexOf(".")) {
 			
 			String fileType = ImageUrl.substring(ImageUrl.lastIndexOf(".") + 1);
 			

@@ -199,7 +199,9 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
 
         String videoUrl = monitorVideoLog.getVideoUrl();
 
-        if (StringUtils.isBlank(videoUrl) || videoUrl.length() < 18 || videoUrl.lastIndexOf(".") < 14) {
+        //文件名须为 <桶>_<名>-video<yyyyMMddHHmmss>.<后缀>, 否则不解析时间
+        if (StringUtils.isBlank(videoUrl) || videoUrl.length() < 18 || videoUrl.lastIndexOf(".") < 14
+                || videoUrl.lastIndexOf("-video") <= videoUrl.lastIndexOf("_") || videoUrl.lastIndexOf("-video") + "-video".length() + 14 > videoUrl.lastIndexOf(".")) {
             //设置地址
             ebcMonitorVideoLog.setFileType("");
             ebcMonitorVideoLog.setFileName(videoUrl);
