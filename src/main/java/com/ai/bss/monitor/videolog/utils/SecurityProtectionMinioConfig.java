@@ -48,7 +48,7 @@ public class SecurityProtectionMinioConfig {
         if (o == this) return true;
         if (!(o instanceof SecurityProtectionMinioConfig)) return false;
         final SecurityProtectionMinioConfig other = (SecurityProtectionMinioConfig) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$bucketToolImage = this.getBucketToolImage();
         final Object other$bucketToolImage = other.getBucketToolImage();
         if (this$bucketToolImage == null ? other$bucketToolImage != null : !this$bucketToolImage.equals(other$bucketToolImage))

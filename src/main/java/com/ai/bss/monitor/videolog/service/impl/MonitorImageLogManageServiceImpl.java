@@ -67,11 +67,8 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 				MonitorImageLogDto monitorImageLogDto = getMonitorImageLogDto(monitorImageLog2);
 				list.add(monitorImageLogDto);
 			}
-			return list;
-		} else {
-			return list;
 		}
-		
+		return list;
 	}
 
 	@Override
@@ -104,8 +101,7 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 	@Override
 	public List<MonitorImageLog> getMonitorImageLogByPictureTime(MonitorImageLog monitorImageLog, PageInfo pageInfo) throws Exception {
 		
-		List<MonitorImageLog> monitorImageLogList =  monitorSceneQuery.queryMonitorImageLogByTime(monitorImageLog);
-		return monitorImageLogList;
+		return monitorSceneQuery.queryMonitorImageLogByTime(monitorImageLog);
 	}
 
 	private MonitorImageLogDto getMonitorImageLogDto(MonitorImageLog monitorImageLog) throws Exception{
@@ -220,8 +216,7 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 	}
 
 	private Long countSubscriber(String sqlStr, Map<String, Object> sqlParams) {
-		StringBuilder sql = new StringBuilder("select count(1) num from (" + sqlStr + ") t1");
-		Query query = entityManager.createNativeQuery(sql.toString());
+		Query query = entityManager.createNativeQuery("select count(1) num from (" + sqlStr + ") t1");
 		for (Map.Entry<String, Object> entry : sqlParams.entrySet()) {
 			query.setParameter(entry.getKey(), entry.getValue());
 		}

@@ -59,13 +59,12 @@ public class MonitorSceneQueryImpl implements MonitorSceneQuery {
         if (lastBeginTime == null) {
             lastBeginTime = new Date();
         }
-        List<MonitorVideoLog> monitorVideoLogList = monitorVideoLogRepository.findByResourceIdAndBeginTimeBetweenOrderByBeginTime(monitorVideoLog.getResourceId(), firstBeginTime, lastBeginTime);
-        return monitorVideoLogList;
+        return monitorVideoLogRepository.findByResourceIdAndBeginTimeBetweenOrderByBeginTime(monitorVideoLog.getResourceId(), firstBeginTime, lastBeginTime);
     }
 
     @Override
     public MonitorVideoLog loadMonitorVideoLog(Long monitorVideoLogId) {
-        return (MonitorVideoLog) monitorVideoLogRepository.findById(monitorVideoLogId).orElse(null);
+        return monitorVideoLogRepository.findById(monitorVideoLogId).orElse(null);
     }
 
     @Override
@@ -82,13 +81,12 @@ public class MonitorSceneQueryImpl implements MonitorSceneQuery {
 
     @Override
     public MonitorVideoLog createMonitorVideoLog(CommonRequest<MonitorVideoLog> monitorVideoLogRequest) {
-        MonitorVideoLog monitorVideoLog = (MonitorVideoLog) monitorVideoLogRepository.save(monitorVideoLogRequest.getData());
-        return monitorVideoLog;
+        return monitorVideoLogRepository.save(monitorVideoLogRequest.getData());
     }
 
     @Override
     public MonitorVideoLog modifyMonitorVideoLog(CommonRequest<MonitorVideoLog> monitorVideoLogRequest) {
-        if (monitorVideoLogRequest == null || ((MonitorVideoLog) monitorVideoLogRequest.getData()).getMonitorVideoLogId() == null || ((MonitorVideoLog) monitorVideoLogRequest.getData()).getMonitorVideoLogId().longValue() <= 0L) {
+        if (monitorVideoLogRequest == null || monitorVideoLogRequest.getData().getMonitorVideoLogId() == null || monitorVideoLogRequest.getData().getMonitorVideoLogId().longValue() <= 0L) {
             throw new BaseException("参数不能为空");
         }
         return createMonitorVideoLog(monitorVideoLogRequest);
@@ -97,7 +95,7 @@ public class MonitorSceneQueryImpl implements MonitorSceneQuery {
     @Override
     @Transactional
     public void deleteMonitorVideoLog(CommonRequest<List<Long>> monitorVideoLogIdListRequest) {
-        monitorVideoLogRepository.deleteByMonitorVideoLogIdIn((List) monitorVideoLogIdListRequest.getData());
+        monitorVideoLogRepository.deleteByMonitorVideoLogIdIn(monitorVideoLogIdListRequest.getData());
     }
 
 
@@ -106,14 +104,12 @@ public class MonitorSceneQueryImpl implements MonitorSceneQuery {
         if (monitorImageLog.getResourceId() == null) {
             throw new BaseException("参数不能为空！");
         }
-        List<MonitorImageLog> monitorImageLogList = monitorImageLogRepository.findByResourceIdAndImageTimeBetweenOrderByImageTime(monitorImageLog.getResourceId(), monitorImageLog.getBeginTime(), monitorImageLog.getEndTime());
-        return monitorImageLogList;
+        return monitorImageLogRepository.findByResourceIdAndImageTimeBetweenOrderByImageTime(monitorImageLog.getResourceId(), monitorImageLog.getBeginTime(), monitorImageLog.getEndTime());
     }
 
     @Override
     public MonitorImageLog loadMonitorImageLog(Long monitorImageLogId) throws IOException {
-        MonitorImageLog monitorImageLog = (MonitorImageLog) monitorImageLogRepository.findById(monitorImageLogId).orElse(null);
-        return monitorImageLog;
+        return monitorImageLogRepository.findById(monitorImageLogId).orElse(null);
     }
 
     @Override
@@ -175,13 +171,12 @@ public class MonitorSceneQueryImpl implements MonitorSceneQuery {
 
     @Override
     public MonitorImageLog createMonitorImageLog(CommonRequest<MonitorImageLog> monitorImageLogRequest) {
-        MonitorImageLog monitorImageLog = (MonitorImageLog) monitorImageLogRepository.save(monitorImageLogRequest.getData());
-        return monitorImageLog;
+        return monitorImageLogRepository.save(monitorImageLogRequest.getData());
     }
 
     @Override
     public MonitorImageLog modifyMonitorImageLog(CommonRequest<MonitorImageLog> monitorImageLogRequest) {
-        if (monitorImageLogRequest == null || ((MonitorImageLog) monitorImageLogRequest.getData()).getMonitorImageLogId() == null || ((MonitorImageLog) monitorImageLogRequest.getData()).getMonitorImageLogId().longValue() <= 0L) {
+        if (monitorImageLogRequest == null || monitorImageLogRequest.getData().getMonitorImageLogId() == null || monitorImageLogRequest.getData().getMonitorImageLogId().longValue() <= 0L) {
             throw new BaseException("参数不能为空");
         }
         return createMonitorImageLog(monitorImageLogRequest);
@@ -190,6 +185,6 @@ public class MonitorSceneQueryImpl implements MonitorSceneQuery {
     @Override
     @Transactional
     public void deleteMonitorImageLog(CommonRequest<List<Long>> monitorImageLogIdListRequest) {
-        monitorImageLogRepository.deleteByMonitorImageLogIdIn((List) monitorImageLogIdListRequest.getData());
+        monitorImageLogRepository.deleteByMonitorImageLogIdIn(monitorImageLogIdListRequest.getData());
     }
 }

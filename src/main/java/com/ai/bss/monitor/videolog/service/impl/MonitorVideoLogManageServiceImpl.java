@@ -362,9 +362,7 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
     }
 
     private Long countSubscriber(String sqlStr, Map<String, Object> sqlParamValues) {
-        StringBuilder sql = new StringBuilder("select count(1) num from (" + sqlStr + ") t1");
-
-        Query query = entityManager.createNativeQuery(sql.toString());
+        Query query = entityManager.createNativeQuery("select count(1) num from (" + sqlStr + ") t1");
         for (Map.Entry<String, Object> entry : sqlParamValues.entrySet()) {
             query.setParameter(entry.getKey(), entry.getValue());
         }

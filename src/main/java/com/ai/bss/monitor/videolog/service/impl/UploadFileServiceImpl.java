@@ -116,9 +116,7 @@ public class UploadFileServiceImpl implements UploadFileService {
             throw new NullPointerException("bucketName is null");
         }
 
-        List<String> urlList = minioService.getObjectsUrl(bucketName, minioFileNameList);
-
-        return urlList;
+        return minioService.getObjectsUrl(bucketName, minioFileNameList);
     }
 
     /**
@@ -235,9 +233,7 @@ public class UploadFileServiceImpl implements UploadFileService {
             throw new NameNotFoundException("can't get bucketName from minioFileName");
         }
 
-        String bucketName = minioFileName.substring(0, minioFileName.lastIndexOf(SPLIT_CHAR));
-
-        return bucketName;
+        return minioFileName.substring(0, minioFileName.lastIndexOf(SPLIT_CHAR));
     }
 
 }
