@@ -141,14 +141,14 @@ public class MonitorImageLogManageController {
       return ResponseResult.error("500", "删除失败");
     }
 
-    String[] monitorSceneIdArray = monitorImageLog.getMonitorImageLogIds().split(",");
+    String[] monitorImageLogIdArray = monitorImageLog.getMonitorImageLogIds().split(",");
 
     List<Long> monitorImageLogIdList = new ArrayList<Long>();
-    for (String monitorSceneIdString : monitorSceneIdArray) {
-      if (StringUtils.isBlank(monitorSceneIdString)) {
+    for (String monitorImageLogIdString : monitorImageLogIdArray) {
+      if (StringUtils.isBlank(monitorImageLogIdString)) {
         continue;
       }
-      monitorImageLogIdList.add(Long.valueOf(monitorSceneIdString));
+      monitorImageLogIdList.add(Long.valueOf(monitorImageLogIdString));
     }
     monitorImageLogManageService.deleteMonitorImageLog(monitorImageLogIdList);
     return ResponseResult.sucess();

@@ -137,14 +137,14 @@ public class MonitorVideoLogManageController {
       return ResponseResult.error("500", "删除失败");
     }
 
-    String[] monitorSceneIdArray = monitorVideoLog.getMonitorVideoLogIds().split(",");
+    String[] monitorVideoLogIdArray = monitorVideoLog.getMonitorVideoLogIds().split(",");
 
     List<Long> monitorVideoLogIdList = new ArrayList<Long>();
-    for (String monitorSceneIdString : monitorSceneIdArray) {
-      if (StringUtils.isBlank(monitorSceneIdString)) {
+    for (String monitorVideoLogIdString : monitorVideoLogIdArray) {
+      if (StringUtils.isBlank(monitorVideoLogIdString)) {
         continue;
       }
-      monitorVideoLogIdList.add(Long.valueOf(monitorSceneIdString));
+      monitorVideoLogIdList.add(Long.valueOf(monitorVideoLogIdString));
     }
     monitorVideoLogManageService.deleteMonitorVideoLog(monitorVideoLogIdList);
     return ResponseResult.sucess();

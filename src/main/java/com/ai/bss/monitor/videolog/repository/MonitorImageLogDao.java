@@ -45,7 +45,7 @@ public class MonitorImageLogDao {
         String sql = selectStringBuilder.toString();
         Object[] sqlParam = new Object[param.size()];
         param.toArray(sqlParam);
-        log.debug(" selectSceneTerminalRel 查询 sql {}", sql);
+        log.debug(" selectMonitorImageLog 查询 sql {}", sql);
         return jdbcTemplate.queryForList(sql,sqlParam);
     }
 }

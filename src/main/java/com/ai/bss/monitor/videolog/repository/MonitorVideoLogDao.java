@@ -46,7 +46,7 @@ public class MonitorVideoLogDao {
         String sql = selectStringBuilder.toString();
         Object[] sqlParam = new Object[param.size()];
         param.toArray(sqlParam);
-        log.debug(" selectSceneTerminalRel 查询 sql {}", sql);
+        log.debug(" selectMonitorVideoLog 查询 sql {}", sql);
         return jdbcTemplate.queryForList(sql, sqlParam);
     }
 }

@@ -17,7 +17,7 @@ public interface MonitorVideoLogManageService {
 
 	public Map queryMonitorVideoLogById(Long monitorVideoLogId) throws Exception;
 
-	public Map getMonitorVideoLogByPictureTime(String startTime ,String endTime) throws Exception;
+	public Map getMonitorVideoLogByPictureTime(String imageTime ,String resourceToolId) throws Exception;
 	
 	public MonitorVideoLog createMonitorVideoLog(MonitorVideoLog monitorVideoLog) throws Exception;
 	

@@ -13,9 +13,9 @@ public interface UploadFileService {
 
 	public List<String> getFileUrlForList(List<String> filenames, String bucket) throws Exception;
 	
-	public List<Map<String, Object>> getFileUrlForListMap(List<Map<String, Object>> list, String fileName, String bucket) throws Exception;
+	public List<Map<String, Object>> getFileUrlForListMap(List<Map<String, Object>> minioFileListMap, String mapkey, String minioFileUrlKey) throws Exception;
 	
-	public List<Map<String, Object>> getFileUrlForListMap(List<Map<String, Object>> list, String fileName, String isOverSeasUrl, String bucket) throws Exception;
+	public List<Map<String, Object>> getFileUrlForListMap(List<Map<String, Object>> minioFileListMap, String mapkey, String minioFileUrlKey, String bucket) throws Exception;
 	
 	public boolean removeFile(String filename) throws Exception;
 

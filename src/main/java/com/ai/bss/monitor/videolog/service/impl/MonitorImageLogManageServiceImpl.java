@@ -63,8 +63,8 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 		List<MonitorImageLog> monitorImageLogList =  monitorSceneQuery.queryMonitorImageLogByTime(monitorImageLog);
 		List<MonitorImageLogDto> list = new ArrayList<MonitorImageLogDto>();
 		if(monitorImageLogList != null && !CollectionUtils.isEmpty(monitorImageLogList)) {
-			for (MonitorImageLog monitorImageLog2 : monitorImageLogList) {
-				MonitorImageLogDto monitorImageLogDto = getMonitorImageLogDto(monitorImageLog2);
+			for (MonitorImageLog monitorImageLogItem : monitorImageLogList) {
+				MonitorImageLogDto monitorImageLogDto = getMonitorImageLogDto(monitorImageLogItem);
 				list.add(monitorImageLogDto);
 			}
 		}
@@ -106,35 +106,35 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 
 	private MonitorImageLogDto getMonitorImageLogDto(MonitorImageLog monitorImageLog) throws Exception{
 		
-		MonitorImageLogDto ebcMonitorImageLog = new MonitorImageLogDto();
-		ComponentReflectionUtils.copyAttributeFromParent(monitorImageLog, ebcMonitorImageLog);
+		MonitorImageLogDto monitorImageLogDto = new MonitorImageLogDto();
+		ComponentReflectionUtils.copyAttributeFromParent(monitorImageLog, monitorImageLogDto);
 				
-		String ImageUrl = monitorImageLog.getImageUrl();
+		String imageUrl = monitorImageLog.getImageUrl();
 		
 		// 文件名须为 <桶>_<名>-img<yyyyMMddHHmmss>.<后缀>, 否则不解析时间
-		if (!StringUtils.isBlank(ImageUrl) && ImageUrl.length() >= 18 && ImageUrl.lastIndexOf(".") >= 14
-				&& ImageUrl.lastIndexOf("-img") > ImageUrl.lastIndexOf("_") && ImageUrl.lastIndexOf("-img") + "-img".length() + 14 <= ImageUrl.lastIndexOf(".")) {
+		if (!StringUtils.isBlank(imageUrl) && imageUrl.length() >= 18 && imageUrl.lastIndexOf(".") >= 14
+				&& imageUrl.lastIndexOf("-img") > imageUrl.lastIndexOf("_") && imageUrl.lastIndexOf("-img") + "-img".length() + 14 <= imageUrl.lastIndexOf(".")) {
 			
-			String fileType = ImageUrl.substring(ImageUrl.lastIndexOf(".") + 1);
+			String fileType = imageUrl.substring(imageUrl.lastIndexOf(".") + 1);
 			
-			String newFileName = ImageUrl.substring(ImageUrl.lastIndexOf("_") + 1);
-			int ImagePrefixIndex = newFileName.lastIndexOf("-img") + "-img".length();
-			String fileNameData = newFileName.substring(ImagePrefixIndex, ImagePrefixIndex + 14);
+			String newFileName = imageUrl.substring(imageUrl.lastIndexOf("_") + 1);
+			int imagePrefixIndex = newFileName.lastIndexOf("-img") + "-img".length();
+			String fileNameData = newFileName.substring(imagePrefixIndex, imagePrefixIndex + 14);
 			
 			Date fileDateTime = DateUtils.convertDate(fileNameData, "yyyyMMddHHmmss");
 			String newFileNameData = DateUtils.formatDate(fileDateTime, "MM月dd日 HH:mm");
 			String fileDateTimeStr = DateUtils.formatDate(fileDateTime);
-			ebcMonitorImageLog.setFileType(fileType);
-			ebcMonitorImageLog.setFileName(newFileNameData);
-			ebcMonitorImageLog.setImageTimeStr(DateUtils.formatDate(monitorImageLog.getImageTime(), "yyyy-MM-dd HH:mm:ss"));
-			ebcMonitorImageLog.setFileDateTimeStr(fileDateTimeStr);
-			return ebcMonitorImageLog;
+			monitorImageLogDto.setFileType(fileType);
+			monitorImageLogDto.setFileName(newFileNameData);
+			monitorImageLogDto.setImageTimeStr(DateUtils.formatDate(monitorImageLog.getImageTime(), "yyyy-MM-dd HH:mm:ss"));
+			monitorImageLogDto.setFileDateTimeStr(fileDateTimeStr);
+			return monitorImageLogDto;
 		}
 		
-		ebcMonitorImageLog.setFileType("");
-		ebcMonitorImageLog.setFileName(ImageUrl);
+		monitorImageLogDto.setFileType("");
+		monitorImageLogDto.setFileName(imageUrl);
 		
-		return ebcMonitorImageLog;
+		return monitorImageLogDto;
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 		if (null != pageInfo) {
 			query.setFirstResult(pageInfo.getPageSize() * pageInfo.getPageNumber());
 			query.setMaxResults(pageInfo.getPageSize());
-			pageInfo.setTotalNumber(countSubscriber(sqlStr, sqlParams));
+			pageInfo.setTotalNumber(countTotalNumber(sqlStr, sqlParams));
 		}
 
 		List<MonitorImageLogDto> list = query.getResultList();
@@ -215,7 +215,7 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 		return list != null && list.size() != 0 ? list : null;
 	}
 
-	private Long countSubscriber(String sqlStr, Map<String, Object> sqlParams) {
+	private Long countTotalNumber(String sqlStr, Map<String, Object> sqlParams) {
 		Query query = entityManager.createNativeQuery("select count(1) num from (" + sqlStr + ") t1");
 		for (Map.Entry<String, Object> entry : sqlParams.entrySet()) {
 			query.setParameter(entry.getKey(), entry.getValue());

@@ -192,10 +192,10 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
      * @throws Exception
      */
     private MonitorVideoLogDto getMonitorVideoLogDto(MonitorVideoLog monitorVideoLog) throws Exception {
-        MonitorVideoLogDto ebcMonitorVideoLog = new MonitorVideoLogDto();
+        MonitorVideoLogDto monitorVideoLogDto = new MonitorVideoLogDto();
 
         //复制属性
-        ComponentReflectionUtils.copyAttributeFromParent(monitorVideoLog, ebcMonitorVideoLog);
+        ComponentReflectionUtils.copyAttributeFromParent(monitorVideoLog, monitorVideoLogDto);
 
         String videoUrl = monitorVideoLog.getVideoUrl();
 
@@ -203,8 +203,8 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
         if (StringUtils.isBlank(videoUrl) || videoUrl.length() < 18 || videoUrl.lastIndexOf(".") < 14
                 || videoUrl.lastIndexOf("-video") <= videoUrl.lastIndexOf("_") || videoUrl.lastIndexOf("-video") + "-video".length() + 14 > videoUrl.lastIndexOf(".")) {
             //设置地址
-            ebcMonitorVideoLog.setFileType("");
-            ebcMonitorVideoLog.setFileName(videoUrl);
+            monitorVideoLogDto.setFileType("");
+            monitorVideoLogDto.setFileName(videoUrl);
         } else {
             //获取文件类型
             String fileType = videoUrl.substring(videoUrl.lastIndexOf(".") + 1);
@@ -218,15 +218,15 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
 
             String fileDateTimeStr = DateUtils.formatDate(fileDateTime);
 
-            ebcMonitorVideoLog.setFileType(fileType);
-            ebcMonitorVideoLog.setFileName(newFileNameData);
+            monitorVideoLogDto.setFileType(fileType);
+            monitorVideoLogDto.setFileName(newFileNameData);
 
-            ebcMonitorVideoLog.setBeginTimeStr(DateUtils.formatDate(monitorVideoLog.getBeginTime()));
-            ebcMonitorVideoLog.setEndTimeStr(DateUtils.formatDate(monitorVideoLog.getEndTime()));
+            monitorVideoLogDto.setBeginTimeStr(DateUtils.formatDate(monitorVideoLog.getBeginTime()));
+            monitorVideoLogDto.setEndTimeStr(DateUtils.formatDate(monitorVideoLog.getEndTime()));
 
-            ebcMonitorVideoLog.setFileDateTimeStr(fileDateTimeStr);
+            monitorVideoLogDto.setFileDateTimeStr(fileDateTimeStr);
         }
-        return ebcMonitorVideoLog;
+        return monitorVideoLogDto;
     }
 
     /**
@@ -337,7 +337,7 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
             query.setFirstResult(pageInfo.getPageSize() * pageInfo.getPageNumber());
             query.setMaxResults(pageInfo.getPageSize());
 
-            pageInfo.setTotalNumber(countSubscriber(sqlStr, sqlParamValues));
+            pageInfo.setTotalNumber(countTotalNumber(sqlStr, sqlParamValues));
         }
         List<MonitorVideoLogDto> list = query.getResultList();
         if (list == null || list.size() == 0) {
@@ -361,7 +361,7 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
         return list;
     }
 
-    private Long countSubscriber(String sqlStr, Map<String, Object> sqlParamValues) {
+    private Long countTotalNumber(String sqlStr, Map<String, Object> sqlParamValues) {
         Query query = entityManager.createNativeQuery("select count(1) num from (" + sqlStr + ") t1");
         for (Map.Entry<String, Object> entry : sqlParamValues.entrySet()) {
             query.setParameter(entry.getKey(), entry.getValue());
