@@ -7,6 +7,7 @@ import com.ai.bss.components.minio.service.MinioService;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.infrastructure.util.CheckSqlInjection;
 import com.ai.bss.infrastructure.util.DateUtils;
+import com.ai.bss.monitor.videolog.constant.VideoConstants;
 import com.ai.bss.monitor.videolog.dto.MonitorImageLogDto;
 import com.ai.bss.monitor.videolog.model.MonitorImageLog;
 import com.ai.bss.monitor.videolog.service.MonitorImageLogManageService;
@@ -113,12 +114,12 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 		
 		// 文件名须为 <桶>_<名>-img<yyyyMMddHHmmss>.<后缀>, 否则不解析时间
 		if (!StringUtils.isBlank(imageUrl) && imageUrl.length() >= 18 && imageUrl.lastIndexOf(".") >= 14
-				&& imageUrl.lastIndexOf("-img") > imageUrl.lastIndexOf("_") && imageUrl.lastIndexOf("-img") + "-img".length() + 14 <= imageUrl.lastIndexOf(".")) {
+				&& imageUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE) > imageUrl.lastIndexOf(SPLIT_CHAR) && imageUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE) + VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE.length() + 14 <= imageUrl.lastIndexOf(".")) {
 			
 			String fileType = imageUrl.substring(imageUrl.lastIndexOf(".") + 1);
 			
-			String newFileName = imageUrl.substring(imageUrl.lastIndexOf("_") + 1);
-			int imagePrefixIndex = newFileName.lastIndexOf("-img") + "-img".length();
+			String newFileName = imageUrl.substring(imageUrl.lastIndexOf(SPLIT_CHAR) + 1);
+			int imagePrefixIndex = newFileName.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE) + VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE.length();
 			String fileNameData = newFileName.substring(imagePrefixIndex, imagePrefixIndex + 14);
 			
 			Date fileDateTime = DateUtils.convertDate(fileNameData, "yyyyMMddHHmmss");

@@ -9,6 +9,7 @@ import com.ai.bss.components.minio.service.MinioService;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.infrastructure.util.CheckSqlInjection;
 import com.ai.bss.infrastructure.util.DateUtils;
+import com.ai.bss.monitor.videolog.constant.VideoConstants;
 import com.ai.bss.monitor.videolog.dto.MonitorVideoLogDto;
 import com.ai.bss.monitor.videolog.model.MonitorImageLog;
 import com.ai.bss.monitor.videolog.model.MonitorVideoLog;
@@ -201,16 +202,16 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
 
         //文件名须为 <桶>_<名>-video<yyyyMMddHHmmss>.<后缀>, 否则不解析时间
         if (StringUtils.isBlank(videoUrl) || videoUrl.length() < 18 || videoUrl.lastIndexOf(".") < 14
-                || videoUrl.lastIndexOf("-video") <= videoUrl.lastIndexOf("_") || videoUrl.lastIndexOf("-video") + "-video".length() + 14 > videoUrl.lastIndexOf(".")) {
+                || videoUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO) <= videoUrl.lastIndexOf(SPLIT_CHAR) || videoUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO) + VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO.length() + 14 > videoUrl.lastIndexOf(".")) {
             //设置地址
             monitorVideoLogDto.setFileType("");
             monitorVideoLogDto.setFileName(videoUrl);
         } else {
             //获取文件类型
             String fileType = videoUrl.substring(videoUrl.lastIndexOf(".") + 1);
-            String newFileName = videoUrl.substring(videoUrl.lastIndexOf("_") + 1);
+            String newFileName = videoUrl.substring(videoUrl.lastIndexOf(SPLIT_CHAR) + 1);
 
-            int videoPrefixIndex = newFileName.lastIndexOf("-video") + "-video".length();
+            int videoPrefixIndex = newFileName.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO) + VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO.length();
             String fileNameData = newFileName.substring(videoPrefixIndex, videoPrefixIndex + 14);
 
             Date fileDateTime = DateUtils.convertDate(fileNameData, "yyyyMMddHHmmss");
