@@ -113,8 +113,8 @@ public class MonitorImageLogManageServiceImpl implements MonitorImageLogManageSe
 		String imageUrl = monitorImageLog.getImageUrl();
 		
 		// 文件名须为 <桶>_<名>-img<yyyyMMddHHmmss>.<后缀>, 否则不解析时间
-		if (!StringUtils.isBlank(imageUrl) && imageUrl.length() >= 18 && imageUrl.lastIndexOf(".") >= 14
-				&& imageUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE) > imageUrl.lastIndexOf(SPLIT_CHAR) && imageUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE) + VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE.length() + 14 <= imageUrl.lastIndexOf(".")) {
+		if (!StringUtils.isBlank(imageUrl) && imageUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE) > imageUrl.lastIndexOf(SPLIT_CHAR)
+				&& imageUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE) + VideoConstants.AI_MONITOR_FILE_PREFIX_PICTURE.length() + 14 <= imageUrl.lastIndexOf(".")) {
 			
 			String fileType = imageUrl.substring(imageUrl.lastIndexOf(".") + 1);
 			

@@ -201,8 +201,8 @@ public class MonitorVideoLogManageServiceImpl implements MonitorVideoLogManageSe
         String videoUrl = monitorVideoLog.getVideoUrl();
 
         //文件名须为 <桶>_<名>-video<yyyyMMddHHmmss>.<后缀>, 否则不解析时间
-        if (StringUtils.isBlank(videoUrl) || videoUrl.length() < 18 || videoUrl.lastIndexOf(".") < 14
-                || videoUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO) <= videoUrl.lastIndexOf(SPLIT_CHAR) || videoUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO) + VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO.length() + 14 > videoUrl.lastIndexOf(".")) {
+        if (StringUtils.isBlank(videoUrl) || videoUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO) <= videoUrl.lastIndexOf(SPLIT_CHAR)
+                || videoUrl.lastIndexOf(VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO) + VideoConstants.AI_MONITOR_FILE_PREFIX_VIDEO.length() + 14 > videoUrl.lastIndexOf(".")) {
             //设置地址
             monitorVideoLogDto.setFileType("");
             monitorVideoLogDto.setFileName(videoUrl);
